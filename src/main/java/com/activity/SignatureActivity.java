@@ -1,0 +1,288 @@
+package com.activity;
+
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welsatra.beautyphotoeditor.R;
+import com.welsatra.beautyphotoeditor.adapter.ColorFrameAdapter;
+import com.welsatra.beautyphotoeditor.utils.EditorUtils;
+import com.welsatra.beautyphotoeditor.utils.InkView;
+import com.helper.ActivityHelper;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Lets the user draw in an ink layer over the image, then writes the combined picture back over
+ * the same file it was given.
+ */
+public class SignatureActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    String imagePath;
+
+    InkView inkView;
+    PhotoView photoView;
+    RelativeLayout imageLayout;
+
+    AVLoadingIndicatorView saveLoader;
+
+    Bitmap bitmap;
+
+    LinearLayoutManager colorLayoutManager;
+
+    RecyclerView colorGrid;
+    int rainbowColors[];
+
+
+    int displayWidth;
+
+    /**
+     * Renders the rl_img container, photo plus ink, at its on-screen size and overwrites imagePath
+     * as PNG. It must run after layout: a zero width or height makes createBitmap throw. Write
+     * errors are only logged, and the file is returned anyway.
+     */
+    private File saveImage() {
+
+        File folder = new File(EditorUtils.saveFolderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+
+        RelativeLayout view = (RelativeLayout) findViewById(R.id.rl_img);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+
+        File publicFile = new File(imagePath);
+        if (publicFile.exists()) {
+            publicFile.delete();
+        }
+
+        try {
+            OutputStream out = new FileOutputStream(publicFile);
+
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Both branches ask for a rescan of external storage. The broadcast after this block
+        // rescans just the saved file.
+        if (Build.VERSION.SDK_INT >= 19) {
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+            mediaScanIntent.setData(contentUri);
+            this.sendBroadcast(mediaScanIntent);
+        } else {
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        }
+
+        SignatureActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(publicFile.getAbsolutePath()))));
+
+        return publicFile;
+    }
+
+
+    public void setupViews(){
+
+        imagePath = getIntent().getStringExtra("img");
+
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        for(int i = 0; i < toolbar.getChildCount(); i++){
+            View view = toolbar.getChildAt(i);
+            if(view instanceof TextView){
+                TextView textView = (TextView)view;
+                Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/DancingScript-Regular.otf");
+                if(textView.getText().equals(getTitle())){
+                    textView.setTypeface(myTypeface);
+                    break;
+                }
+
+            }
+        }
+        getSupportActionBar().setTitle("Signature");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditorUtils.onNavigationBack(SignatureActivity.this);
+            }
+        });
+
+
+        // Entries with no colour fall back to 0, which is fully transparent.
+        TypedArray ta = getResources().obtainTypedArray(R.array.rainbow);
+        rainbowColors = new int[ta.length()];
+        for (int i = 0; i < ta.length(); i++) {
+            rainbowColors[i] = ta.getColor(i, 0);
+        }
+        ta.recycle();
+
+        inkView = (InkView)findViewById(R.id.ink);
+
+        imageLayout = (RelativeLayout)findViewById(R.id.rl_img);
+        saveLoader = (AVLoadingIndicatorView)findViewById(R.id.img_save_loader);
+
+
+        bitmap = BitmapFactory.decodeFile(imagePath);
+
+        photoView = (PhotoView)findViewById(R.id.ivMain);
+        photoView.setImageBitmap(bitmap);
+        photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        // Needs imageLayout, so it must follow the lookup above.
+        adjustLayoutSize();
+
+        colorGrid = (RecyclerView)findViewById(R.id.gridColorFrame);
+
+        colorLayoutManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayout.HORIZONTAL, false);
+        colorGrid.setLayoutManager(colorLayoutManager);
+
+        colorGrid.setAdapter(new ColorFrameAdapter(this, rainbowColors, inkView));
+
+
+    }
+
+    /**
+     * Makes the image area a square as wide as the display, placed below the toolbar. Example: a
+     * 1080 px wide display gives a 1080 x 1080 px area, with the dimension margins outside it.
+     */
+    public void adjustLayoutSize(){
+
+        displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(displayWidth, displayWidth);
+        imgParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+
+        imgParams.topMargin = (int) getResources().getDimension(R.dimen.top_margin);
+        imgParams.bottomMargin = (int) getResources().getDimension(R.dimen.bottom_margin);
+
+
+        imageLayout.setLayoutParams(imgParams);
+    }
+
+    public void initHelper() {
+        new ActivityHelper(this).init();
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == RESULT_OK) {
+
+            // Only request code 3 with RESULT_OK reloads the picture from imagePath. The screen
+            // that returned is expected to have rewritten that file.
+            if (requestCode == 3) {
+
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+
+                    photoView.setImageBitmap(bitmap);
+                }
+            }
+
+        }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signature);
+        setupViews();
+        initHelper();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_signature, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.menu_next) {
+            // Saving runs off the main thread. The loader shows first, and the screen closes once
+            // the file is written.
+            new SignatureSaveTask().execute();
+        }else if(id == R.id.iv_delete){
+            // Only the ink is cleared. The photo stays as loaded.
+            inkView.clear();
+        }
+
+        return true;
+    }
+
+    /**
+     * The result Bitmap is always null. The screen finishes with RESULT_OK even when the write
+     * failed, because saveImage only logs errors.
+     */
+    public class SignatureSaveTask extends AsyncTask<String, Integer, Bitmap> {
+
+        protected Bitmap saveInBackground(String... code) {
+
+            saveImage();
+
+            return null;
+        }
+
+        protected void onSaveComplete(Bitmap resp) {
+            // Runs on the main thread, so views can be touched here.
+            saveLoader.hide();
+
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            return saveInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bod) {
+            onSaveComplete(bod);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            saveLoader.show();
+        }
+    }
+
+
+}
