@@ -88,7 +88,7 @@ public class MagicActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                EditorUtils.navigateBack(MagicActivity.this);
+                EditorUtils.onNavigationBack(MagicActivity.this);
             }
         });
 
@@ -221,7 +221,7 @@ public class MagicActivity extends AppCompatActivity {
     @NonNull
     private File saveImage() {
 
-        File file_dir = new File(EditorUtils.saveDir);
+        File file_dir = new File(EditorUtils.saveFolderPath);
         if (!file_dir.exists()) {
             file_dir.mkdirs();
         }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LightingColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -40,8 +39,10 @@ import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.ThumbnailAdapter;
 import com.welsatra.beautyphotoeditor.utils.EditorUtils;
 import com.welsatra.beautyphotoeditor.utils.ImageUtils;
-import com.e.a.c_2;
-import com.e.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -55,7 +56,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.b_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Main editing screen. It loads the photo and offers effect, 3D and color-blend choices. Camera or
@@ -195,21 +196,21 @@ public class MainActivity extends AppCompatActivity {
      * Only the "ok" button changes anything; the live-selection and cancel callbacks are empty.
      */
     public void showColorPicker() {
-        com.e.a.a.b
-                .a(this)
-                .a("Choose Background color")
-                .a(getResources().getColor(R.color.white))
-                .a(c_2.a.FLOWER)
-                .b(12)
-                .a(new e() {
+        ColorPickerDialogBuilder
+                .with(this)
+                .setTitle("Choose Background color")
+                .initialColor(getResources().getColor(R.color.white))
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
 
                     }
                 })
-                .a("ok", new com.e.a.a.a() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 
                         MainActivity.this.selectedColor = selectedColor;
 
@@ -222,13 +223,13 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 })
-                .a("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a()
+                .build()
                 .show();
 
     }
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     @NonNull
     private File saveImageFile() {
 
-        File file_dir = new File(EditorUtils.saveDir);
+        File file_dir = new File(EditorUtils.saveFolderPath);
         if (!file_dir.exists()) {
             file_dir.mkdirs();
         }
@@ -413,9 +414,9 @@ public class MainActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(bitmap);
         layout.draw(canvas);
 
-        // saveDir is joined by plain concatenation, so it must end with a path separator. The same
+        // saveFolderPath is joined by plain concatenation, so it must end with a path separator. The same
         // path is passed on in onPostExecute.
-        File file = new File(EditorUtils.saveDir + savedFileName);
+        File file = new File(EditorUtils.saveFolderPath + savedFileName);
         if (file.exists()) {
             file.delete();
         }
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
             loader.hide();
 
             Intent intent = new Intent(MainActivity.this, PhotoEditActivity.class);
-            intent.putExtra("img", EditorUtils.saveDir + savedFileName);
+            intent.putExtra("img", EditorUtils.saveFolderPath + savedFileName);
             startActivityForResult(intent, 4);
 
         }
@@ -489,22 +490,15 @@ public class MainActivity extends AppCompatActivity {
         canvas.drawBitmap(scaled, 0, 0, paint);
     }
 
-    private class PickColorListener implements b_2.d {
+    private class PickColorListener implements PhotoViewAttacher.OnPhotoTapListener {
 
         @Override
-        public void a(View view, float x, float y, MotionEvent motionEvent) {
+        public void onPhotoTap(View view, float x, float y) {
 
-            // The touch point is mapped back through the inverted image matrix into bitmap pixels.
-            // If the image is drawn at 2x with no offset, a touch at (400, 300) reads pixel (200,
-            // 150).
-            float[] touchPoint = new float[]{motionEvent.getX(), motionEvent.getY()};
-
-            final Matrix inverseMatrix = new Matrix();
-            ((ImageView) view).getImageMatrix().invert(inverseMatrix);
-            inverseMatrix.mapPoints(touchPoint);
-
-            Integer positionX = Integer.valueOf((int) touchPoint[0]);
-            Integer positionY = Integer.valueOf((int) touchPoint[1]);
+            // x and y are fractions (0 to 1) of the shown image, so they scale to bitmap pixels.
+            // A tap at (0.5, 0.25) on a 400 x 300 bitmap reads pixel (200, 75).
+            Integer positionX = Integer.valueOf((int) (x * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth()));
+            Integer positionY = Integer.valueOf((int) (y * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getHeight()));
 
             // Clamp the touch point to the bitmap bounds
             if (positionX < 0) {

@@ -68,7 +68,7 @@ public class PhotoEditActivity extends AppCompatActivity {
      * throws IllegalArgumentException for a width or height of 0.
      */
     private File saveLayoutToFile() {
-        File newFile = new File(EditorUtils.saveFolder);
+        File newFile = new File(EditorUtils.saveFolderPath);
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
@@ -149,7 +149,7 @@ public class PhotoEditActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditorUtils.goBack(PhotoEditActivity.this);
+                EditorUtils.onNavigationBack(PhotoEditActivity.this);
             }
         });
 

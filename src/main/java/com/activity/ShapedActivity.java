@@ -68,7 +68,7 @@ public class ShapedActivity extends AppCompatActivity {
      * have a non-zero size.
      */
     private File saveLayoutToFile() {
-        File newFile = new File(EditorUtils.saveFolder);
+        File newFile = new File(EditorUtils.saveFolderPath);
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
@@ -161,7 +161,7 @@ public class ShapedActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditorUtils.goBack(ShapedActivity.this);
+                EditorUtils.onNavigationBack(ShapedActivity.this);
             }
         });
         // Reads the colour choices from R.array.rainbow_shape, and a missing entry gives 0. The

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.ColorFrameAdapter;
 import com.welsatra.beautyphotoeditor.utils.EditorUtils;
-import com.welsatra.beautyphotoeditor.utils.InkView;
+import com.simplify.ink.InkView;
 import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 

@@ -174,20 +174,20 @@ public class SquareFitActivity extends AppCompatActivity {
 
 
 
-        blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The bar's value is passed unchanged as the blur level.
                 blurView.setBlurredLevel(value);
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

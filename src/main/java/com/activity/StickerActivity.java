@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.b_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Sticker editor. It shows the image from "img" as a square, lets the user place StickerViews over
@@ -225,7 +225,7 @@ public class StickerActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new Toolbar.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditorUtils.goBack(StickerActivity.this);
+                EditorUtils.onNavigationBack(StickerActivity.this);
             }
         });
         stickerGroups = new ArrayList<>();
@@ -332,19 +332,19 @@ public class StickerActivity extends AppCompatActivity {
             // stickerDrawables[i].
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-                TabLayout.e tabtab = tabLayout.a(i);
+                TabLayout.Tab tabtab = tabLayout.getTabAt(i);
 
                 if (tabtab != null) {
-                    tabtab.a(pagerAdapter.createPageView(i));
+                    tabtab.setCustomView(pagerAdapter.createPageView(i));
                 }
             }
         }
 
         // The first callback maps selected positions 0 to 6 straight to their sticker group. The
         // other two callbacks are empty.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     showStickerGroup(0);
@@ -364,12 +364,12 @@ public class StickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -403,9 +403,9 @@ public class StickerActivity extends AppCompatActivity {
     /**
      * A tap on the photo turns edit mode off on the active sticker.
      */
-    private class PhotoTapListener implements b_2.d {
+    private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         @Override
-        public void a(View v, float x, float y, MotionEvent event) {
+        public void onPhotoTap(View v, float x, float y) {
             clearActiveSticker(StickerActivity.this.activeSticker);
         }
     }

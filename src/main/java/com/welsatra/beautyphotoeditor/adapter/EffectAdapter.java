@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.activity.EffectActivity;
 import com.welsatra.beautyphotoeditor.R;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Effect thumbnails for EffectActivity. Each row shows the photo at imagePath, and
@@ -62,11 +62,11 @@ public class EffectAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(EffectViewHolder holder, final int position) {
-        g_2
-                .a(activity)
-                .a(imagePath)
-                .a()
-                .a(holder.effect);
+        Glide
+                .with(activity)
+                .load(imagePath)
+                .centerCrop()
+                .into(holder.effect);
         // The overlay's visibility is not touched here, so the layout's own setting decides
         // whether it shows.
         holder.blend.setBackgroundResource(effects[position]);

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import com.activity.FilterActivity;
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.utils.FilterUtils;
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.a.c;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.j;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Filter preview list. names sets the count, and filters is read at the same index, so it needs at
@@ -31,7 +31,7 @@ import jp.co.cyberagent.android.gpuimage.j;
  */
 public class FilterAdapter extends BaseAdapter {
 
-    private j currentFilter;
+    private GPUImageFilter currentFilter;
     FilterUtils.FilterCallback listener;
     Context context;
     List<FilterUtils.FilterConfig> filters;
@@ -106,37 +106,37 @@ public class FilterAdapter extends BaseAdapter {
             holder.nameLabel.setText(names.get(position));
             if (position == 0) {
                 final FilterItemHolder itemHolder = holder;
-                g_2
-                        .b(context)
-                        .a(imageUrl)
-                        .h()
-                        .a(b_2.NONE)
-                        .a(true)
-                        .a(new g<Bitmap>() {
+                Glide
+                        .with(context)
+                        .load(imageUrl)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, c transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 itemHolder.preview.setImage(resource);
                             }
                         });
             }
             else {
                 final FilterItemHolder itemHolder = holder;
-                g_2
-                        .b(context)
-                        .a(imageUrl)
-                        .h()
-                        .a(b_2.NONE)
-                        .a(true)
-                        .a(new g<Bitmap>() {
+                Glide
+                        .with(context)
+                        .load(imageUrl)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, c transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 itemHolder.preview.setImage(resource);
                                 // A filter is set when none is current, or when this row's filter
                                 // is non-null and of a different class from currentFilter.
                                 if (currentFilter == null || (filters.get(position) != null && !currentFilter.getClass().equals(filters.get(position).getClass()))) {
                                     Log.e("filter", String.valueOf(filters.get(position)));
                                     itemHolder.preview.setFilter(FilterUtils.createFilter(context, filters.get(position)));
-                                    itemHolder.preview.a();
+                                    itemHolder.preview.requestRender();
                                 }
                             }
                         });

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.activity.MagicActivity;
 import com.welsatra.beautyphotoeditor.R;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the photo at imagePath under an overlay from effects. Row 0 is the "no background" entry:
@@ -62,11 +62,11 @@ public class MagicAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(MagicViewHolder holder, final int position) {
-        g_2
-                .a(activity)
-                .a(imagePath)
-                .a()
-                .a(holder.magic);
+        Glide
+                .with(activity)
+                .load(imagePath)
+                .centerCrop()
+                .into(holder.magic);
         // Visibility is set both ways because holders are recycled. The 0.4 alpha (40% opacity)
         // lets the photo show through the overlay.
         if (position == 0) {

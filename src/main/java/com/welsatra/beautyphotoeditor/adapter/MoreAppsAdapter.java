@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.utils.Urls;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists other apps by icon. The name and store package come from Urls.appNames and
@@ -69,12 +69,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
     public void bindItem(MoreAppsViewHolder holder, final int position) {
 
-        g_2
-                .a(activity)
-                .a(images[position])
-                .a()
-                .c()
-                .a(holder.icon);
+        Glide
+                .with(activity)
+                .load(images[position])
+                .centerCrop()
+                .crossFade()
+                .into(holder.icon);
 
         holder.name.setText(Urls.appNames[position]);
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.activity.MainActivity;
 import com.welsatra.beautyphotoeditor.R;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Every row shows the same photo from imagePath with an overlay from resIds on top. Row 0 is the
@@ -61,11 +61,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ThumbnailViewHolder holder, final int position) {
-        g_2
-                .a(activity)
-                .a(imagePath)
-                .a()
-                .a(holder.image);
+        Glide
+                .with(activity)
+                .load(imagePath)
+                .centerCrop()
+                .into(holder.image);
         // Both branches set visibility because holders are recycled, and a holder that showed an
         // overlay may be rebound to row 0.
         if (position == 0) {
