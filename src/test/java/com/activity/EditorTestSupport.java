@@ -77,8 +77,11 @@ class EditorTestSupport {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lout_main).performClick();
     }
 
+    private static long eventTime;
+
     static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        eventTime += 16;
+        MotionEvent event = MotionEvent.obtain(0, eventTime, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
