@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity {
         Canvas canvas = new Canvas(bitmap);
         layout.draw(canvas);
 
-        // saveFolderPath is joined by plain concatenation, so it must end with a path separator. The same
-        // path is passed on in onPostExecute.
+        // saveFolderPath is joined by plain concatenation, so it must end with a path separator. The
+        // same path is passed on in onPostExecute.
         File file = new File(EditorUtils.saveFolderPath + savedFileName);
         if (file.exists()) {
             file.delete();
