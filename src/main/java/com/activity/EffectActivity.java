@@ -34,7 +34,7 @@ import java.io.OutputStream;
 
 /**
  * Screen that lays a chosen effect image over the photo and writes the combined picture back over
- * the input file at imagePath.
+ * the input file at imagePath. FrameActivity and GlareActivity extend it.
  */
 public class EffectActivity extends AppCompatActivity {
 
@@ -75,7 +75,7 @@ public class EffectActivity extends AppCompatActivity {
                 }
             }
         }
-        getSupportActionBar().setTitle("Effects");
+        getSupportActionBar().setTitle(screenTitle());
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,18 @@ public class EffectActivity extends AppCompatActivity {
         gridView = (RecyclerView) findViewById(R.id.grid);
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         gridView.setLayoutManager(layoutManager);
-        gridView.setAdapter(new EffectAdapter(this, EditorUtils.effects, imagePath));
+        gridView.setAdapter(createAdapter());
+    }
+
+    /**
+     * FrameActivity and GlareActivity are this screen with their own title and overlay list.
+     */
+    String screenTitle() {
+        return "Effects";
+    }
+
+    RecyclerView.Adapter createAdapter() {
+        return new EffectAdapter(this, EditorUtils.effects, imagePath);
     }
 
     public void applyEffect(int resId) {

@@ -1,103 +1,25 @@
 package com.activity;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Typeface;
-import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Environment;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.FrameAdapter;
 import com.welsatra.beautyphotoeditor.utils.EditorUtils;
-import com.helper.ActivityHelper;
-import com.wang.avi.AVLoadingIndicatorView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Screen that shows a chosen frame over the whole square photo and writes the framed picture back
- * over the input file at imagePath.
+ * over the input file at imagePath. Toolbar, image area and save come from EffectActivity.
  */
-public class FrameActivity extends AppCompatActivity {
+public class FrameActivity extends EffectActivity {
 
-    Bitmap bitmap;
-    ImageView imageView;
-    ImageView popImageView;
-    RecyclerView gridView;
-    LinearLayoutManager layoutManager;
-    Toolbar toolbar;
-    int screenWidth;
-    String imagePath;
-    AVLoadingIndicatorView loader;
-    RelativeLayout imageLayout;
+    @Override
+    String screenTitle() {
+        return "Frame";
+    }
 
-    public void initViews() {
-
-        imagePath = getIntent().getStringExtra("img");
-        //Setting the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-
-            View v = toolbar.getChildAt(i);
-
-            if (v instanceof TextView) {
-
-                TextView txt = (TextView) v;
-                Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/DancingScript-Regular.otf");
-                CharSequence txt_title = this.getTitle();
-
-                if (txt.getText().equals(txt_title)) {
-
-                    txt.setTypeface(myTypeface);
-                    break;
-                }
-            }
-        }
-        getSupportActionBar().setTitle("Frame");
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-
-                EditorUtils.onNavigationBack(FrameActivity.this);
-            }
-        });
-
-        imageView = (ImageView) findViewById(R.id.iv_photo);
-        loader = (AVLoadingIndicatorView) findViewById(R.id.img_save_loader);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
-        bitmap = BitmapFactory.decodeFile(imagePath);
-        popImageView = (ImageView) findViewById(R.id.ivPop);
-        imageView.setImageBitmap(bitmap);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        resizeLayout();
-
-        gridView = (RecyclerView) findViewById(R.id.grid);
-        layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        gridView.setLayoutManager(layoutManager);
-        gridView.setAdapter(new FrameAdapter(this, EditorUtils.frames, imagePath));
+    @Override
+    RecyclerView.Adapter createAdapter() {
+        return new FrameAdapter(this, EditorUtils.frames, imagePath);
     }
 
     /**
@@ -111,109 +33,4 @@ public class FrameActivity extends AppCompatActivity {
     public void hidePop() {
         popImageView.setVisibility(View.GONE);
     }
-
-    /**
-     * Makes the image area a square as wide as the screen, placed below the toolbar.
-     */
-    public void resizeLayout() {
-        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        layoutParams.topMargin = (int) getResources().getDimension(R.dimen.top_margin);
-        layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.bottom_margin);
-        imageLayout.setLayoutParams(layoutParams);
-    }
-
-    public void showHint() {
-
-        ActivityHelper helper = new ActivityHelper(this);
-        helper.show();
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_frame);
-        initViews();
-        showHint();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-
-        getMenuInflater().inflate(R.menu.menu_done, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        if (item.getItemId() == R.id.iv_apply) {
-            new FrameSaveTask().execute();
-        }
-        return true;
-    }
-
-    /**
-     * Draws the laid-out image area and writes it as PNG over imagePath.
-     */
-    @NonNull
-    private File saveImage() {
-
-        File file_dir = new File(EditorUtils.saveFolderPath);
-        if (!file_dir.exists()) {
-            file_dir.mkdirs();
-        }
-
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        layout.draw(canvas);
-
-        File file = new File(imagePath);
-        if (file.exists()) {
-            file.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        if (Build.VERSION.SDK_INT >= 19) {
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            sendBroadcast(intent);
-        } else {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-        }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath()))));
-        return file;
-    }
-
-    public class FrameSaveTask extends AsyncTask<String, Void, Bitmap> {
-        @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImage();
-            return null;
-        }
-
-        protected void onPreExecute() {
-            loader.show();
-        }
-
-        protected void onPostExecute(Bitmap result) {
-
-            loader.hide();
-            setResult(FrameActivity.RESULT_OK);
-            finish();
-        }
-    }
-
 }
