@@ -55,12 +55,12 @@ public class OverlayEditorsTest {
         clickRow(grid, 1);
         clickRow(grid, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.ivPop).getVisibility());
-        clickRow(grid, 1);
+        clickRow(grid, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPop).getVisibility());
 
-        // effects[1] is the purple diamond, laid over the middle of the photo.
+        // effects[2] is the purple diamond, laid over the middle of the photo.
         Bitmap saved = saveAndRead(activity, photo);
-        assertTrue(blue(centre(saved)) > 100);
+        assertTrue(blue(centre(saved)) > 100 && red(centre(saved)) > 100);
         assertEquals(GREEN, saved.getPixel(1, 1));
     }
 

@@ -29,7 +29,7 @@ public class EditorUtils {
     public static final Integer[] effectResIds = {R.drawable.effect_1, R.drawable.effect_1, R.drawable.effect_2, R.drawable.effect_3};
     public static final Integer[] threeDResIds = {R.drawable.three_d_1, R.drawable.three_d_1, R.drawable.three_d_2};
     public static final int[] magicEffects = {R.drawable.magic_1, R.drawable.magic_1, R.drawable.magic_2};
-    public static final int[] effects = {R.drawable.effect_1, R.drawable.effect_2, R.drawable.effect_3};
+    public static final int[] effects = {R.drawable.effect_1, R.drawable.effect_1, R.drawable.effect_2, R.drawable.effect_3};
     public static final int[] frames = {R.drawable.frame_1, R.drawable.frame_1, R.drawable.frame_2};
     public static final int[] glares = {R.drawable.glare_1, R.drawable.glare_1, R.drawable.glare_2};
 
