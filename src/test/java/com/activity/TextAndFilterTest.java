@@ -95,5 +95,12 @@ public class TextAndFilterTest {
         }
         list.getAdapter().getView(0, null, list).findViewById(R.id.lout_main).performClick();
         assertEquals(GPUImageFilter.class, view.getFilter().getClass());
+
+        // A row that previewed a filter and is reused for row 0 previews the plain photo.
+        View recycled = list.getAdapter().getView(2, null, list);
+        GPUImageView preview = recycled.findViewById(R.id.ivimg);
+        waitUntil(() -> preview.getFilter() != null && preview.getFilter().getClass() != GPUImageFilter.class);
+        list.getAdapter().getView(0, recycled, list);
+        waitUntil(() -> preview.getFilter().getClass() == GPUImageFilter.class);
     }
 }

@@ -26,7 +26,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Filter preview list. names sets the count, and filters is read at the same index, so it needs at
- * least as many entries as names. Row 0 loads the photo with no filter and never reads
+ * least as many entries as names. Row 0 loads the photo with the plain filter and never reads
  * filters.get(0).
  */
 public class FilterAdapter extends BaseAdapter {
@@ -116,6 +116,8 @@ public class FilterAdapter extends BaseAdapter {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 itemHolder.preview.setImage(resource);
+                                // A recycled row may still carry another row's filter.
+                                itemHolder.preview.setFilter(new GPUImageFilter());
                             }
                         });
             }
