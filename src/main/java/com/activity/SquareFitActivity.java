@@ -233,6 +233,8 @@ public class SquareFitActivity extends AppCompatActivity {
                 if(seekBarLayout.getVisibility() != View.VISIBLE){
                     seekBarLayout.setVisibility(View.VISIBLE);
                 }
+                // The colour button hides the blur layer; the bar needs it shown again.
+                blurView.setVisibility(View.VISIBLE);
 
                 optionGrid.setVisibility(View.GONE);
             }

@@ -35,10 +35,13 @@ public class SquareFitAndShapedTest {
     @Test
     public void blurBarSetsHowBlurredThePhotoBehindIs() throws Exception {
         SquareFitActivity activity = launch(SquareFitActivity.class, photo(GREEN, BLUE));
+        // Blur after colour, which hid the blur layer, shows the layer again.
+        activity.findViewById(R.id.lout_color).performClick();
         activity.findViewById(R.id.lout_blur).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lout_seekbar).getVisibility());
         DiscreteSeekBar bar = activity.findViewById(R.id.seekbar);
         View background = activity.findViewById(R.id.iv_background);
+        assertEquals(View.VISIBLE, background.getVisibility());
 
         bar.setProgress(0);
         assertEquals(BLUE, shown(background, 52, 50));
