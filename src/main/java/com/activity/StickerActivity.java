@@ -293,13 +293,14 @@ public class StickerActivity extends AppCompatActivity {
 
             @Override
             public void onTop(StickerView stickerView) {
-                // Moves the sticker to the end of stickerViews. A sticker that is already last
-                // returns early.
+                // Moves the sticker to the end of stickerViews and draws it above the others. A
+                // sticker that is already last returns early.
                 int currentIndex = stickerViews.indexOf(stickerView);
                 if (currentIndex == stickerViews.size() - 1)
                     return;
                 StickerView stickerTemp = (StickerView) stickerViews.remove(currentIndex);
                 stickerViews.add(stickerViews.size(), stickerTemp);
+                imageContainer.bringChildToFront(stickerTemp);
             }
         });
 

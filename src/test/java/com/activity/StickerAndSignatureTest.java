@@ -2,6 +2,7 @@ package com.activity;
 
 import static com.activity.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sticker.lib.view.StickerView;
@@ -66,6 +68,19 @@ public class StickerAndSignatureTest {
         Bitmap saved = saveAndRead(activity, photo);
         assertEquals(0xFFFFA726, saved.getPixel(160, 160));
         assertEquals(GREEN, saved.getPixel(128, 160));
+    }
+
+    @Test
+    public void touchingALowerStickerDrawsItAboveTheOthers() throws Exception {
+        StickerActivity activity = launch(StickerActivity.class, photo(GREEN, GREEN));
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        ViewGroup area = activity.findViewById(R.id.rl_img);
+        clickRow(grid, 0);
+        clickRow(grid, 1);
+        idle();
+        View lower = area.getChildAt(area.getChildCount() - 2);
+        touch(lower, MotionEvent.ACTION_DOWN, 160, 160);
+        assertSame(lower, area.getChildAt(area.getChildCount() - 1));
     }
 
     private static int inkPixels(Bitmap bitmap, int colour) {
