@@ -300,6 +300,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (FileNotFoundException e) {
                         return;
                     }
+                    fis.close();
 
                     // Registers the captured photo with the media store; the scan completion is
                     // ignored.
@@ -570,9 +571,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     private File createTempImageFile() throws IOException {
-        // createTempFile puts generated characters between "temp" and ".jpg". It throws if the
-        // DCIM/Camera folder is absent, and dispatchCameraIntent then returns without launching.
-        File file = File.createTempFile("temp", ".jpg", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
+        // createTempFile puts generated characters between "temp" and ".jpg". A missing
+        // DCIM/Camera folder is made first; if it cannot be made or written, createTempFile throws
+        // and dispatchCameraIntent returns without launching.
+        File cameraDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        cameraDir.mkdirs();
+        File file = File.createTempFile("temp", ".jpg", cameraDir);
         // The "file:" prefix stored here is parsed back in onActivityResult for request code 111.
         cameraPath = "file:" + file.getAbsolutePath();
 

@@ -152,8 +152,9 @@ public class StartActivity extends AppCompatActivity {
         String imageFileName = "temp";
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Camera");
-        // createTempFile throws IOException when the directory does not exist or cannot be
-        // written.
+        // A new device may have no DCIM/Camera yet. createTempFile throws IOException when the
+        // directory cannot be made or written.
+        storageDir.mkdirs();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
@@ -294,7 +295,7 @@ public class StartActivity extends AppCompatActivity {
                 try {
                     // Opening the file checks that the camera wrote it. A FileNotFoundException
                     // ends handling without starting the editor.
-                    new FileInputStream(file);
+                    new FileInputStream(file).close();
                     // Registers the new photo with the media store. The completion callback does
                     // nothing.
                     MediaScannerConnection.scanFile(this, new String[]{parse.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
