@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.FilterAdapter;
@@ -27,8 +28,6 @@ import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,7 +157,7 @@ public class FilterActivity extends AppCompatActivity implements FilterUtils.Fil
     /**
      * Renders the photo through the chosen filter and writes it as PNG over imagePath.
      */
-    @NonNull
+    @Nullable
     private File saveImage() {
 
         File file_dir = new File(EditorUtils.saveFolderPath);
@@ -169,17 +168,8 @@ public class FilterActivity extends AppCompatActivity implements FilterUtils.Fil
         Bitmap bitmap = imageView.getGPUImage().getBitmapWithFilterApplied(this.bitmap);
 
         File file = new File(imagePath);
-        if (file.exists()) {
-            file.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, file)) {
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -194,20 +184,23 @@ public class FilterActivity extends AppCompatActivity implements FilterUtils.Fil
         return file;
     }
 
-    public class FilterSaveTask extends AsyncTask<String, Void, Bitmap> {
+    public class FilterSaveTask extends AsyncTask<String, Void, File> {
         @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImage();
-            return null;
+        protected File doInBackground(String... params) {
+            return saveImage();
         }
 
         protected void onPreExecute() {
             loader.show();
         }
 
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             loader.hide();
+            if (result == null) {
+                Toast.makeText(FilterActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(FilterActivity.RESULT_OK);
             finish();
         }

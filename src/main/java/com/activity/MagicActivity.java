@@ -3,14 +3,13 @@ package com.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.MagicAdapter;
@@ -29,8 +29,6 @@ import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -218,7 +216,7 @@ public class MagicActivity extends AppCompatActivity {
 
     }
 
-    @NonNull
+    @Nullable
     private File saveImage() {
 
         File file_dir = new File(EditorUtils.saveFolderPath);
@@ -227,31 +225,17 @@ public class MagicActivity extends AppCompatActivity {
         }
 
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img);
         // The snapshot takes the layout's current measured size, so the layout must already be
         // laid out. Bitmap.createBitmap rejects a width or height of 0.
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-
-        Canvas canvas = new Canvas(bitmap);
-        layout.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         // The snapshot replaces the input file in place. The content is always PNG, whatever
         // extension the path has.
         File file = new File(imagePath);
-        if (file.exists()) {
-            file.delete();
-        }
 
-        // A failed write is only logged. The task still finishes with RESULT_OK.
-        try {
-            OutputStream out = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        // A failed write leaves the file as it was and gives null, so the screen stays open.
+        if (!EditorUtils.writePng(bitmap, file)) {
+            return null;
         }
 
         // From SDK 19 the storage root is sent as a scan request. Older versions get a
@@ -272,11 +256,10 @@ public class MagicActivity extends AppCompatActivity {
         return file;
     }
 
-    public class MagicSaveTask extends AsyncTask<String, Void, Bitmap> {
+    public class MagicSaveTask extends AsyncTask<String, Void, File> {
         @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImage();
-            return null;
+        protected File doInBackground(String... params) {
+            return saveImage();
         }
 
         protected void onPreExecute() {
@@ -285,12 +268,16 @@ public class MagicActivity extends AppCompatActivity {
         }
 
         /**
-         * Returns RESULT_OK and closes this screen once the save attempt is over, whether or not
-         * it succeeded.
+         * Returns RESULT_OK and closes this screen once the photo is saved. A failed save is told
+         * and leaves the screen open.
          */
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             loader.hide();
+            if (result == null) {
+                Toast.makeText(MagicActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(MagicActivity.RESULT_OK);
             finish();
         }

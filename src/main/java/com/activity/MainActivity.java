@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.ThumbnailAdapter;
@@ -49,9 +50,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    @NonNull
+    @Nullable
     private File saveImageFile() {
 
         File file_dir = new File(EditorUtils.saveFolderPath);
@@ -409,28 +408,14 @@ public class MainActivity extends AppCompatActivity {
         // The name is "image" plus the current time in milliseconds plus ".png", so saves in
         // different milliseconds get different names.
         savedFileName = "image" + Calendar.getInstance().getTimeInMillis() + ".png";
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-
-        Canvas canvas = new Canvas(bitmap);
-        layout.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         // saveFolderPath is joined by plain concatenation, so it must end with a path separator. The
         // same path is passed on in onPostExecute.
         File file = new File(EditorUtils.saveFolderPath + savedFileName);
-        if (file.exists()) {
-            file.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        // A failed write gives null, so no edit screen opens on a missing file.
+        if (!EditorUtils.writePng(bitmap, file)) {
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -449,11 +434,10 @@ public class MainActivity extends AppCompatActivity {
         return file;
     }
 
-    public class SaveImageTask extends AsyncTask<String, Void, Bitmap> {
+    public class SaveImageTask extends AsyncTask<String, Void, File> {
         @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImageFile();
-            return null;
+        protected File doInBackground(String... params) {
+            return saveImageFile();
         }
 
         protected void onPreExecute() {
@@ -463,11 +447,15 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Opens PhotoEditActivity on the saved file with request code 4. An OK result from it
-         * closes this screen as well.
+         * closes this screen as well. A failed save is told and opens nothing.
          */
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             loader.hide();
+            if (result == null) {
+                Toast.makeText(MainActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(MainActivity.this, PhotoEditActivity.class);
             intent.putExtra("img", EditorUtils.saveFolderPath + savedFileName);

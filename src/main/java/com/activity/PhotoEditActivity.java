@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.helper.ActivityHelper;
 import com.welsatra.beautyphotoeditor.R;
@@ -32,7 +32,6 @@ import com.welsatra.beautyphotoeditor.utils.EditorUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Hub screen for one image file, passed as the "img" extra. Each tab launches an editor on the
@@ -65,36 +64,24 @@ public class PhotoEditActivity extends AppCompatActivity {
     /**
      * Renders the square image container into an ARGB_8888 bitmap at its current size and writes
      * it as PNG over imagePath. The container must already be laid out, because createBitmap
-     * throws IllegalArgumentException for a width or height of 0.
+     * throws IllegalArgumentException for a width or height of 0. Returns null if the write failed.
      */
     private File saveLayoutToFile() {
         File newFile = new File(EditorUtils.saveFolderPath);
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
-        RelativeLayout view1 = (RelativeLayout)findViewById(R.id.rl_img);
         // A 1080 px wide display gives a 1080 x 1080 container, so this allocates 1080 * 1080 * 4
         // = 4,665,600 bytes.
-        Bitmap bitmap = Bitmap.createBitmap(view1.getWidth(),
-                view1.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        view1.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         // The output replaces the input file, so ShareActivity and the editor screens, which all
         // receive imagePath, see the edited image.
         newFile = new File(imagePath);
 
-        if (newFile.exists()) {
-            newFile.delete();
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(newFile);
-            // PNG is lossless and ignores the quality argument.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        // A failed write leaves the file as it was and gives null.
+        if (!EditorUtils.writePng(bitmap, newFile)) {
+            return null;
         }
 
         // Apps may not send ACTION_MEDIA_MOUNTED from API 19 on, so newer versions request a scan
@@ -433,9 +420,9 @@ public class PhotoEditActivity extends AppCompatActivity {
     }
     /**
      * Shows the loader and writes the container to imagePath off the UI thread. It then opens
-     * ShareActivity on the same path with request code 4. The Bitmap result is always null.
+     * ShareActivity on the same path with request code 4, or tells of a failed write and stays.
      */
-    public class SaveTask extends AsyncTask<String, String, Bitmap> {
+    public class SaveTask extends AsyncTask<String, String, File> {
 
         @Override
         protected void onPreExecute() {
@@ -445,23 +432,26 @@ public class PhotoEditActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(String... params) {
+        protected File doInBackground(String... params) {
             // saves the edited image back to its file on a background thread
 
-            saveLayoutToFile();
-            return null;
+            return saveLayoutToFile();
         }
 
-        protected void onSaved(Bitmap src) {
+        protected void onSaved(File saved) {
             // opens the share screen for the saved file
             saveLoader.hide();
+            if (saved == null) {
+                Toast.makeText(PhotoEditActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(PhotoEditActivity.this, ShareActivity.class);
             i.putExtra("img", imagePath);
             startActivityForResult(i, 4);
         }
 
         @Override
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             onSaved(result);
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.helper.ActivityHelper;
 import com.welsatra.beautyphotoeditor.R;
@@ -32,7 +32,6 @@ import com.touch.listener.ImageTouchListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Lays a recoloured shape over the image from the "img" extra. Saving renders the square container
@@ -65,31 +64,19 @@ public class ShapedActivity extends AppCompatActivity {
     /**
      * Follows the same steps as PhotoEditActivity.saveLayoutToFile: it draws rl_img at its
      * laid-out size, writes PNG over imagePath, then requests a media scan. The container must
-     * have a non-zero size.
+     * have a non-zero size. Returns null if the write failed.
      */
     private File saveLayoutToFile() {
         File newFile = new File(EditorUtils.saveFolderPath);
         if (!newFile.exists()) {
             newFile.mkdirs();
         }
-        RelativeLayout view1 = (RelativeLayout)findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(view1.getWidth(),
-                view1.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        view1.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         newFile = new File(imagePath);
 
-        if (newFile.exists()) {
-            newFile.delete();
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(newFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, newFile)) {
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -314,7 +301,7 @@ public class ShapedActivity extends AppCompatActivity {
         }
         return true;
     }
-    public class SaveTask extends AsyncTask<String, String, Bitmap> {
+    public class SaveTask extends AsyncTask<String, String, File> {
 
         @Override
         protected void onPreExecute() {
@@ -324,26 +311,29 @@ public class ShapedActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(String... params) {
+        protected File doInBackground(String... params) {
             // saves the edited image back to its file on a background thread
 
-            saveLayoutToFile();
-            return null;
+            return saveLayoutToFile();
         }
 
         /**
          * RESULT_OK under the hub's request code 3 makes PhotoEditActivity reload imagePath, which
-         * now holds the saved image.
+         * now holds the saved image. A failed save is told and leaves the screen open.
          */
-        protected void onSaved(Bitmap src) {
+        protected void onSaved(File src) {
             saveLoader.hide();
+            if (src == null) {
+                Toast.makeText(ShapedActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(RESULT_OK);
             finish();
 
         }
 
         @Override
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             onSaved(result);
         }

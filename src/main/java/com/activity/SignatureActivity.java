@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.ColorFrameAdapter;
@@ -31,8 +31,6 @@ import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -62,8 +60,8 @@ public class SignatureActivity extends AppCompatActivity {
 
     /**
      * Renders the rl_img container, photo plus ink, at its on-screen size and overwrites imagePath
-     * as PNG. It must run after layout: a zero width or height makes createBitmap throw. Write
-     * errors are only logged, and the file is returned anyway.
+     * as PNG. It must run after layout: a zero width or height makes createBitmap throw. A failed
+     * write leaves the file as it was and returns null.
      */
     private File saveImage() {
 
@@ -72,27 +70,11 @@ public class SignatureActivity extends AppCompatActivity {
             folder.mkdirs();
         }
 
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        view.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         File publicFile = new File(imagePath);
-        if (publicFile.exists()) {
-            publicFile.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(publicFile);
-
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-            out.flush();
-            out.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, publicFile)) {
+            return null;
         }
 
         // Both branches ask for a rescan of external storage. The broadcast after this block
@@ -248,33 +230,35 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     /**
-     * The result Bitmap is always null. The screen finishes with RESULT_OK even when the write
-     * failed, because saveImage only logs errors.
+     * The result is the saved file, or null when the write failed: then the screen tells so and
+     * stays open instead of finishing with RESULT_OK.
      */
-    public class SignatureSaveTask extends AsyncTask<String, Integer, Bitmap> {
+    public class SignatureSaveTask extends AsyncTask<String, Integer, File> {
 
-        protected Bitmap saveInBackground(String... code) {
+        protected File saveInBackground(String... code) {
 
-            saveImage();
-
-            return null;
+            return saveImage();
         }
 
-        protected void onSaveComplete(Bitmap resp) {
+        protected void onSaveComplete(File resp) {
             // Runs on the main thread, so views can be touched here.
             saveLoader.hide();
+            if (resp == null) {
+                Toast.makeText(SignatureActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             setResult(RESULT_OK);
             finish();
         }
 
         @Override
-        protected Bitmap doInBackground(String... params) {
+        protected File doInBackground(String... params) {
             return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Bitmap bod) {
+        protected void onPostExecute(File bod) {
             onSaveComplete(bod);
         }
 

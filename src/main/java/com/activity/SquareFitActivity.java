@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.ColorBlendAdapter;
@@ -32,8 +32,6 @@ import com.touch.listener.ImageTouchListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -65,8 +63,8 @@ public class SquareFitActivity extends AppCompatActivity {
 
     /**
      * Captures rl_img with whatever background is active at that moment and overwrites imagePath
-     * as PNG. It needs a laid-out view, because a zero size makes createBitmap throw. Errors are
-     * only logged.
+     * as PNG. It needs a laid-out view, because a zero size makes createBitmap throw. A failed
+     * write leaves the file as it was and returns null.
      */
     private File saveImage() {
         File folder = new File(EditorUtils.saveFolderPath);
@@ -74,27 +72,11 @@ public class SquareFitActivity extends AppCompatActivity {
             folder.mkdirs();
         }
 
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        view.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         File publicFile = new File(imagePath);
-        if (publicFile.exists()) {
-            publicFile.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(publicFile);
-
-            // PNG ignores the quality value.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-            out.flush();
-            out.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, publicFile)) {
+            return null;
         }
 
         // The whole storage root is rescanned first, then the single file below.
@@ -315,7 +297,7 @@ public class SquareFitActivity extends AppCompatActivity {
 
         if (id == R.id.iv_apply) {
             // The loader shows, the save runs in the background, and the screen closes with
-            // RESULT_OK.
+            // RESULT_OK once the photo is saved.
             new SquareFitSaveTask().execute();
         }
 
@@ -323,32 +305,35 @@ public class SquareFitActivity extends AppCompatActivity {
     }
 
     /**
-     * The returned Bitmap is always null. The screen finishes whether or not the write succeeded.
+     * The result is the saved file, or null when the write failed: then the screen tells so and
+     * stays open.
      */
-    public class SquareFitSaveTask extends AsyncTask<String, Integer, Bitmap> {
+    public class SquareFitSaveTask extends AsyncTask<String, Integer, File> {
 
-        protected Bitmap saveInBackground(String... code) {
+        protected File saveInBackground(String... code) {
 
-            saveImage();
-
-            return null;
+            return saveImage();
         }
 
-        protected void onSaveComplete(Bitmap resp) {
+        protected void onSaveComplete(File resp) {
 
             saveLoader.hide();
+            if (resp == null) {
+                Toast.makeText(SquareFitActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             setResult(RESULT_OK);
             finish();
         }
 
         @Override
-        protected Bitmap doInBackground(String... params) {
+        protected File doInBackground(String... params) {
             return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Bitmap bod) {
+        protected void onPostExecute(File bod) {
             onSaveComplete(bod);
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.StickerAdapter;
@@ -39,7 +39,6 @@ import com.sticker.lib.view.StickerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
@@ -106,7 +105,8 @@ public class StickerActivity extends AppCompatActivity {
 
     /**
      * Renders rl_img, the photo plus its stickers, into a bitmap the size of the container. It
-     * writes that bitmap as PNG over imagePath, replacing the input file.
+     * writes that bitmap as PNG over imagePath, replacing the input file, or returns null if the
+     * write failed.
      */
     private File saveImage() {
 
@@ -116,24 +116,13 @@ public class StickerActivity extends AppCompatActivity {
             storageDir.mkdirs();
         }
 
-        RelativeLayout relativeLayout = findViewById(R.id.rl_img);
         // Must run after layout, because a zero width or height makes createBitmap throw.
-        Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        relativeLayout.draw(new Canvas(createBitmap));
+        Bitmap createBitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         File fl = new File(imagePath);
-        if (fl.exists()) {
-            // The old file is removed before it is rewritten.
-            fl.delete();
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(fl);
-            // PNG is lossless, so the quality value 100 is ignored.
-            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        // The old file is replaced only once the new one is whole.
+        if (!EditorUtils.writePng(createBitmap, fl)) {
+            return null;
         }
 
 
@@ -164,32 +153,35 @@ public class StickerActivity extends AppCompatActivity {
 
     /**
      * onPreExecute shows the loader, doInBackground renders and writes, and onPostExecute hides
-     * the loader and finishes with RESULT_OK.
+     * the loader and finishes with RESULT_OK, or tells of a failed write and stays.
      */
-    public class SaveImageTask extends AsyncTask<String, Integer, Bitmap> {
+    public class SaveImageTask extends AsyncTask<String, Integer, File> {
 
         /**
-         * Always returns null. The result only signals completion.
+         * Returns the saved file, or null if the write failed.
          */
-        protected Bitmap saveInBackground(String... strs) {
-            saveImage();
-            return null;
+        protected File saveInBackground(String... strs) {
+            return saveImage();
         }
 
-        protected void onSaveFinished(Bitmap bitmap) {
+        protected void onSaveFinished(File saved) {
 
             loadingIndicator.hide();
+            if (saved == null) {
+                Toast.makeText(StickerActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(RESULT_OK);
             finish();
         }
 
         @Override
-        protected Bitmap doInBackground(String... params) {
+        protected File doInBackground(String... params) {
             return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
             onSaveFinished(result);
         }
         protected void onPreExecute() {

@@ -3,7 +3,6 @@ package com.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -12,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.adapter.FontAdapter;
@@ -33,8 +33,6 @@ import com.touch.listener.ImageTouchListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Screen that writes typed text in a chosen font over the photo and saves the picture back over
@@ -176,7 +174,7 @@ public class TextActivity extends AppCompatActivity {
     /**
      * Draws the laid-out image area and writes it as PNG over imagePath.
      */
-    @NonNull
+    @Nullable
     private File saveImage() {
 
         File file_dir = new File(EditorUtils.saveFolderPath);
@@ -184,23 +182,11 @@ public class TextActivity extends AppCompatActivity {
             file_dir.mkdirs();
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        layout.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         File file = new File(imagePath);
-        if (file.exists()) {
-            file.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, file)) {
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -215,20 +201,23 @@ public class TextActivity extends AppCompatActivity {
         return file;
     }
 
-    public class TextSaveTask extends AsyncTask<String, Void, Bitmap> {
+    public class TextSaveTask extends AsyncTask<String, Void, File> {
         @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImage();
-            return null;
+        protected File doInBackground(String... params) {
+            return saveImage();
         }
 
         protected void onPreExecute() {
             loader.show();
         }
 
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             loader.hide();
+            if (result == null) {
+                Toast.makeText(TextActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(TextActivity.RESULT_OK);
             finish();
         }

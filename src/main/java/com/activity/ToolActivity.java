@@ -3,7 +3,6 @@ package com.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -11,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -20,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsatra.beautyphotoeditor.R;
 import com.welsatra.beautyphotoeditor.utils.EditorUtils;
@@ -27,8 +27,6 @@ import com.helper.ActivityHelper;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * Plain photo tools: turn the photo by 90 degrees or mirror it, then write the result back over the
@@ -161,7 +159,7 @@ public class ToolActivity extends AppCompatActivity {
     /**
      * Draws the laid-out image area and writes it as PNG over imagePath.
      */
-    @NonNull
+    @Nullable
     private File saveImage() {
 
         File file_dir = new File(EditorUtils.saveFolderPath);
@@ -169,23 +167,11 @@ public class ToolActivity extends AppCompatActivity {
             file_dir.mkdirs();
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_img);
-        Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        layout.draw(canvas);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
         File file = new File(imagePath);
-        if (file.exists()) {
-            file.delete();
-        }
-
-        try {
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!EditorUtils.writePng(bitmap, file)) {
+            return null;
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -200,20 +186,23 @@ public class ToolActivity extends AppCompatActivity {
         return file;
     }
 
-    public class ToolSaveTask extends AsyncTask<String, Void, Bitmap> {
+    public class ToolSaveTask extends AsyncTask<String, Void, File> {
         @Override
-        protected Bitmap doInBackground(String... params) {
-            saveImage();
-            return null;
+        protected File doInBackground(String... params) {
+            return saveImage();
         }
 
         protected void onPreExecute() {
             loader.show();
         }
 
-        protected void onPostExecute(Bitmap result) {
+        protected void onPostExecute(File result) {
 
             loader.hide();
+            if (result == null) {
+                Toast.makeText(ToolActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                return;
+            }
             setResult(ToolActivity.RESULT_OK);
             finish();
         }

@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welsatra.beautyphotoeditor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,6 +73,19 @@ class EditorTestSupport {
 
     static Bitmap saveAndRead(Activity activity, File photo) throws Exception {
         return saveAndRead(activity, R.id.iv_apply, photo);
+    }
+
+    /** The threads that draw the image area, recorded by a view put into it. */
+    static Set<Thread> drawingThreads(Activity activity) {
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        ((ViewGroup) activity.findViewById(R.id.rl_img)).addView(new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                threads.add(Thread.currentThread());
+            }
+        }, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        return threads;
     }
 
     static void clickRow(RecyclerView list, int position) {

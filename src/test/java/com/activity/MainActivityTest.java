@@ -2,6 +2,7 @@ package com.activity;
 
 import static com.activity.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +26,15 @@ import com.welsatra.beautyphotoeditor.utils.EditorUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -128,6 +133,29 @@ public class MainActivityTest {
         assertEquals(GREEN, png.getPixel(2, 2));
         // The white overlay over the green photo: the saved centre is no longer the bare photo.
         assertTrue(red(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)) > 150);
+    }
+
+    @Test
+    public void aFailedSaveIsToldAndOpensNothing() throws Exception {
+        MainActivity activity = launch(MainActivity.class, photo(GREEN, GREEN));
+        Set<Thread> drawing = drawingThreads(activity);
+        // A file stands where the save folder should be, so the PNG cannot be written.
+        File folder = new File(EditorUtils.saveFolderPath);
+        File aside = new File(folder.getPath() + ".aside");
+        folder.getParentFile().mkdirs();
+        folder.renameTo(aside);
+        assertTrue(folder.createNewFile());
+        try {
+            shadowOf(activity).clickMenuItem(R.id.iv_apply);
+            waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            folder.delete();
+            aside.renameTo(folder);
+        }
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawing);
     }
 
     static byte[] png(int color) {

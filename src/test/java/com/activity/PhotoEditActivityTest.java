@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -24,12 +26,15 @@ import com.welsatra.beautyphotoeditor.utils.Urls;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +97,30 @@ public class PhotoEditActivityTest {
         MainActivity main = launch(MainActivity.class, photo);
         main.onActivityResult(4, Activity.RESULT_OK, null);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveIsToldAndKeepsTheScreenOpenAndTheImageIsDrawnOnTheMainThread() throws Exception {
+        Class<?>[] screens = {PhotoEditActivity.class, ToolActivity.class, EffectActivity.class, MagicActivity.class,
+                StickerActivity.class, TextActivity.class, SquareFitActivity.class, SignatureActivity.class, ShapedActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            // The photo's folder goes away while the screen is open, so the PNG cannot be written.
+            File folder = new File(Environment.getExternalStorageDirectory(), "album" + i);
+            File photo = new File(folder, "photo.png");
+            assertTrue(folder.mkdir() && photo(0xFF00C000, 0xFF00C000).renameTo(photo));
+            Activity activity = launch(screens[i].asSubclass(Activity.class), photo);
+            Set<Thread> drawing = drawingThreads(activity);
+            assertTrue(photo.delete() && folder.delete());
+
+            shadowOf(activity).clickMenuItem(screens[i] == SignatureActivity.class ? R.id.menu_next : R.id.iv_apply);
+            int toasts = i + 1;
+            waitUntil(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+            assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+            assertEquals(screens[i].getName(), Collections.singleton(Looper.getMainLooper().getThread()), drawing);
+        }
     }
 
     @Test

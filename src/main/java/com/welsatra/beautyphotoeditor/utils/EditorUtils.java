@@ -1,11 +1,19 @@
 package com.welsatra.beautyphotoeditor.utils;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.View;
 
 import com.welsatra.beautyphotoeditor.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Data shared by the screens: the app entries, the overlay, shape, frame and sticker sets (row 0
@@ -55,6 +63,60 @@ public class EditorUtils {
 
     // File names under assets/textfonts/.
     public static final String[] textFonts = {"DejaVuSans.ttf", "DejaVuSerif.ttf", "DejaVuSansMono.ttf"};
+
+    /**
+     * Draws the laid-out view with this id into a bitmap of its size. Views may only be looked up
+     * and drawn on the main thread, so the save tasks call this from their background threads and
+     * wait for the bitmap there.
+     */
+    public static Bitmap drawOnUiThread(final Activity activity, final int viewId) {
+        FutureTask<Bitmap> drawing = new FutureTask<>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                View view = activity.findViewById(viewId);
+                // A zero width or height, before layout, makes createBitmap throw.
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(bitmap));
+                return bitmap;
+            }
+        });
+        activity.runOnUiThread(drawing);
+        try {
+            return drawing.get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Writes the bitmap as PNG to a temporary file beside file and moves it over file only once it
+     * is whole, so a failed write leaves the old file as it was. Returns false when the write failed.
+     */
+    public static boolean writePng(Bitmap bitmap, File file) {
+        File temp = new File(file.getPath() + ".tmp");
+        try {
+            OutputStream out = new FileOutputStream(temp);
+            try {
+                // compress answers false, without throwing, when the stream fails (storage full).
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("PNG not written: " + temp);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+            if (file.exists()) {
+                file.delete();
+            }
+            if (temp.renameTo(file)) {
+                return true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        temp.delete();
+        return false;
+    }
 
     /**
      * The toolbar's back action: closes the screen without saving.
