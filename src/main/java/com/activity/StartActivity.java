@@ -1,5 +1,6 @@
 package com.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,12 +62,12 @@ public class StartActivity extends AppCompatActivity {
 
     // Returns false when the permission is missing and no rationale should be shown
     @TargetApi(Build.VERSION_CODES.M)
-    private boolean addPermissionIfNeeded(List<String> str, String permission) {
+    private boolean addPermissionIfNeeded(List<String> permissionsList, String permission) {
 
         // A permission is added to the request list only when it is not granted. A granted
         // permission always returns true and leaves the list unchanged.
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-            str.add(permission);
+            permissionsList.add(permission);
 
             // A permission that has never been asked also reports no rationale, so it lands here
             // as well.
@@ -81,30 +82,29 @@ public class StartActivity extends AppCompatActivity {
     private void requestAppPermissions() {
 
 
-        // list collects display names for permissions that returned false, and list2 collects the
-        // platform names to request. Both branches below send the same list2 with code 124.
-        List<String> list = new ArrayList<>();
-        List<String> list2 = new ArrayList<>();
+        // permissionsNeeded collects display names for permissions that returned false, and
+        // permissionsList collects the platform names to request. Both branches below send the
+        // same permissionsList with code 124.
+        List<String> permissionsNeeded = new ArrayList<>();
+        List<String> permissionsList = new ArrayList<>();
 
 
-        if (!addPermissionIfNeeded(list2, "android.permission.READ_EXTERNAL_STORAGE")) {
-            list.add("Read Storage");
+        if (!addPermissionIfNeeded(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            permissionsNeeded.add("Read Storage");
         }
-        if (!addPermissionIfNeeded(list2, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            list.add("Write Storage");
+        if (!addPermissionIfNeeded(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            permissionsNeeded.add("Write Storage");
         }
-        if (!addPermissionIfNeeded(list2, "android.permission.CAMERA")) {
-            list.add("Camera");
+        if (!addPermissionIfNeeded(permissionsList, Manifest.permission.CAMERA)) {
+            permissionsNeeded.add("Camera");
         }
         // Nothing is requested when all three permissions are already granted.
-        if (list2.size() > 0) {
-            if (list.size() <= 0) {
-                requestPermissions((String[]) list2.toArray(new String[list2.size()]), 124);
+        if (permissionsList.size() > 0) {
+            if (permissionsNeeded.size() <= 0) {
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
                 return;
             }
-            for (int i = 0; i < 1; i++) {
-                requestPermissions((String[]) list2.toArray(new String[list2.size()]), 124);
-            }
+            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
         }
     }
 
@@ -131,9 +131,9 @@ public class StartActivity extends AppCompatActivity {
                 Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
                 // Every activity that can answer the intent is granted access to the URI, so
                 // whichever camera app runs can write the photo into it.
-                Iterator it = getPackageManager().queryIntentActivities(takePictureIntent, 65536).iterator();
+                Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
                 while (it.hasNext()) {
-                    grantUriPermission(((ResolveInfo) it.next()).activityInfo.packageName, photoURI, 3);
+                    grantUriPermission(it.next().activityInfo.packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 // With EXTRA_OUTPUT set, the photo goes into photoFile, and onActivityResult reads
                 // the path from cameraUri rather than from the result intent.
@@ -238,9 +238,9 @@ public class StartActivity extends AppCompatActivity {
      * i indexes EditorUtils.appPackages, and an index past its end throws.
      */
     public void openStoreListing(int i) {
-        String str = "https://play.google.com/store/apps/details?id=" + EditorUtils.appPackages[i];
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
+        String url = "https://play.google.com/store/apps/details?id=" + EditorUtils.appPackages[i];
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -281,25 +281,25 @@ public class StartActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Cancelled or failed results are ignored for every request code.
-        if (i2 != RESULT_OK) return;
+        if (resultCode != RESULT_OK) return;
         final Intent editActIntent = new Intent(this, MainActivity.class);
 
-        if (i == 111) {
+        if (requestCode == 111) {
             try {
                 // cameraUri was set in createImageFile before the capture intent started.
-                Uri parse = Uri.parse(cameraUri);
-                File file = new File(parse.getPath());
+                Uri photoUri = Uri.parse(cameraUri);
+                File file = new File(photoUri.getPath());
                 try {
                     // Opening the file checks that the camera wrote it. A FileNotFoundException
                     // ends handling without starting the editor.
                     new FileInputStream(file).close();
                     // Registers the new photo with the media store. The completion callback does
                     // nothing.
-                    MediaScannerConnection.scanFile(this, new String[]{parse.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String str, Uri uri) {
+                    MediaScannerConnection.scanFile(this, new String[]{photoUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
                         }
                     });
                     editActIntent.putExtra("img", file.getAbsolutePath());
@@ -312,19 +312,19 @@ public class StartActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == 222) {
+        } else if (requestCode == 222) {
             // The picked content URI is resolved to a file because the editor expects a path in
             // "img".
-            Uri data = intent.getData();
+            Uri selectedImageUri = data.getData();
             try {
-                pickedFile = ImageUtils.getFileFromUri(this, data);
+                pickedFile = ImageUtils.getFileFromUri(this, selectedImageUri);
                 editActIntent.putExtra("img", pickedFile.getAbsolutePath());
                 startActivityForResult(editActIntent, 4);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } else if (i == 2 && intent != null) {
-            setResult(-1);
+        } else if (requestCode == 2 && data != null) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -367,8 +367,8 @@ public class StartActivity extends AppCompatActivity {
             Intent setting = new Intent(StartActivity.this, SettingActivity.class);
             startActivity(setting);
         } else if (id == R.id.iv_gift) {
-            Intent setting = new Intent(StartActivity.this, DisplayBigThemeView.class);
-            startActivityForResult(setting, 1);
+            Intent gift = new Intent(StartActivity.this, DisplayBigThemeView.class);
+            startActivityForResult(gift, 1);
         }
 
         return true;
