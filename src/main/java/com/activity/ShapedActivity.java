@@ -155,8 +155,8 @@ public class ShapedActivity extends AppCompatActivity {
         // TypedArray is recycled once copied, as TypedArray requires.
         TypedArray ta = this.getResources().obtainTypedArray(R.array.rainbow_shape);
        colors = new int[ta.length()];
-        for (int KK = 0; KK < ta.length(); KK++) {
-            colors[KK] = ta.getColor(KK, 0);
+        for (int i = 0; i < ta.length(); i++) {
+            colors[i] = ta.getColor(i, 0);
         }
         ta.recycle();
 
@@ -321,9 +321,9 @@ public class ShapedActivity extends AppCompatActivity {
          * RESULT_OK under the hub's request code 3 makes PhotoEditActivity reload imagePath, which
          * now holds the saved image. A failed save is told and leaves the screen open.
          */
-        protected void onSaved(File src) {
+        protected void onSaved(File saved) {
             saveLoader.hide();
-            if (src == null) {
+            if (saved == null) {
                 Toast.makeText(ShapedActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -235,15 +235,15 @@ public class SignatureActivity extends AppCompatActivity {
      */
     public class SignatureSaveTask extends AsyncTask<String, Integer, File> {
 
-        protected File saveInBackground(String... code) {
+        protected File saveInBackground(String... params) {
 
             return saveImage();
         }
 
-        protected void onSaveComplete(File resp) {
+        protected void onSaveComplete(File saved) {
             // Runs on the main thread, so views can be touched here.
             saveLoader.hide();
-            if (resp == null) {
+            if (saved == null) {
                 Toast.makeText(SignatureActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -258,8 +258,8 @@ public class SignatureActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(File bod) {
-            onSaveComplete(bod);
+        protected void onPostExecute(File result) {
+            onSaveComplete(result);
         }
 
         @Override

@@ -310,15 +310,15 @@ public class SquareFitActivity extends AppCompatActivity {
      */
     public class SquareFitSaveTask extends AsyncTask<String, Integer, File> {
 
-        protected File saveInBackground(String... code) {
+        protected File saveInBackground(String... params) {
 
             return saveImage();
         }
 
-        protected void onSaveComplete(File resp) {
+        protected void onSaveComplete(File saved) {
 
             saveLoader.hide();
-            if (resp == null) {
+            if (saved == null) {
                 Toast.makeText(SquareFitActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -333,8 +333,8 @@ public class SquareFitActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(File bod) {
-            onSaveComplete(bod);
+        protected void onPostExecute(File result) {
+            onSaveComplete(result);
         }
 
         @Override

@@ -117,11 +117,11 @@ public class StickerActivity extends AppCompatActivity {
         }
 
         // Must run after layout, because a zero width or height makes createBitmap throw.
-        Bitmap createBitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
+        Bitmap bitmap = EditorUtils.drawOnUiThread(this, R.id.rl_img);
 
-        File fl = new File(imagePath);
+        File file = new File(imagePath);
         // The old file is replaced only once the new one is whole.
-        if (!EditorUtils.writePng(createBitmap, fl)) {
+        if (!EditorUtils.writePng(bitmap, file)) {
             return null;
         }
 
@@ -142,12 +142,12 @@ public class StickerActivity extends AppCompatActivity {
 
 
         // Asks the media scanner to index the written file itself.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fl.getAbsolutePath()))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getAbsolutePath()))));
 
 
 
 
-        return fl;
+        return file;
     }
 
 
@@ -160,7 +160,7 @@ public class StickerActivity extends AppCompatActivity {
         /**
          * Returns the saved file, or null if the write failed.
          */
-        protected File saveInBackground(String... strs) {
+        protected File saveInBackground(String... params) {
             return saveImage();
         }
 
@@ -325,10 +325,10 @@ public class StickerActivity extends AppCompatActivity {
             // stickerDrawables[i].
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-                TabLayout.Tab tabtab = tabLayout.getTabAt(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
 
-                if (tabtab != null) {
-                    tabtab.setCustomView(pagerAdapter.createPageView(i));
+                if (tab != null) {
+                    tab.setCustomView(pagerAdapter.createPageView(i));
                 }
             }
         }
@@ -449,9 +449,9 @@ public class StickerActivity extends AppCompatActivity {
         Context context;
         ArrayList<StickerGroup> groups;
 
-        public StickerPagerAdapter(Context cont, ArrayList<StickerGroup> obj) {
-            this.context = cont;
-            this.groups = obj;
+        public StickerPagerAdapter(Context context, ArrayList<StickerGroup> groups) {
+            this.context = context;
+            this.groups = groups;
         }
 
         @Override

@@ -18,13 +18,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
     Activity activity;
     int[] frames;
     public static int lastPosition = 0;
-    String key;
+    String imagePath;
 
 
-    public FrameAdapter(Activity activity, int[] frames, String key) {
+    public FrameAdapter(Activity activity, int[] frames, String imagePath) {
         this.activity = activity;
         this.frames = frames;
-        this.key = key;
+        this.imagePath = imagePath;
     }
 
     @Override

@@ -17,13 +17,13 @@ import com.welsatra.beautyphotoeditor.R;
 public class GlareAdapter extends RecyclerView.Adapter {
     Activity activity;
     int[] glares;
-    String key;
+    String imagePath;
 
 
-    public GlareAdapter(Activity activity, int[] glares, String key) {
+    public GlareAdapter(Activity activity, int[] glares, String imagePath) {
         this.activity = activity;
         this.glares = glares;
-        this.key = key;
+        this.imagePath = imagePath;
     }
 
     @Override
