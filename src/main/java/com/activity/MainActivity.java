@@ -279,8 +279,6 @@ public class MainActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
 
-            Intent intent = new Intent(MainActivity.this, MainActivity.class);
-
             // Request codes: 111 is the camera capture, 222 the gallery pick. 2 and 4 are screens
             // opened from here whose OK result closes this one too.
             if (requestCode == 111)
@@ -486,8 +484,8 @@ public class MainActivity extends AppCompatActivity {
 
             // x and y are fractions (0 to 1) of the shown image, so they scale to bitmap pixels.
             // A tap at (0.5, 0.25) on a 400 x 300 bitmap reads pixel (200, 75).
-            Integer positionX = Integer.valueOf((int) (x * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth()));
-            Integer positionY = Integer.valueOf((int) (y * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getHeight()));
+            int positionX = (int) (x * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth());
+            int positionY = (int) (y * ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getHeight());
 
             // Clamp the touch point to the bitmap bounds
             if (positionX < 0) {

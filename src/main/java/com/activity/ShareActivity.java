@@ -81,11 +81,9 @@ public class ShareActivity extends AppCompatActivity {
             if(resolved){
                 startActivity(Intent.createChooser(sharingIntent, "Select"));
             }else{
-                final String appPackageName = packageName;
-                String url="https://play.google.com/store/apps/details?id="+appPackageName;
-                Intent appStoreIntent = new Intent("android.intent.action.VIEW");
+                Intent appStoreIntent = new Intent(Intent.ACTION_VIEW);
                 // Opens the listing through the market scheme.
-                appStoreIntent.setData(Uri.parse("market://details?id=" + appPackageName));
+                appStoreIntent.setData(Uri.parse("market://details?id=" + packageName));
                 startActivity(appStoreIntent);
             }
         }

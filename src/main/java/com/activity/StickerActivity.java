@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -461,8 +460,8 @@ public class StickerActivity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Pages are matched by identity with the LinearLayout object.
-            return view == (LinearLayout) object;
+            // Pages are matched by identity with the page object.
+            return view == object;
         }
 
         @Override

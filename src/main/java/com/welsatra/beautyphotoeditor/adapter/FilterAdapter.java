@@ -105,7 +105,6 @@ public class FilterAdapter extends BaseAdapter {
             }
             holder.nameLabel.setText(names.get(position));
             if (position == 0) {
-                final FilterItemHolder itemHolder = holder;
                 Glide
                         .with(context)
                         .load(imageUrl)
@@ -115,14 +114,13 @@ public class FilterAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                itemHolder.preview.setImage(resource);
+                                holder.preview.setImage(resource);
                                 // A recycled row may still carry another row's filter.
-                                itemHolder.preview.setFilter(new GPUImageFilter());
+                                holder.preview.setFilter(new GPUImageFilter());
                             }
                         });
             }
             else {
-                final FilterItemHolder itemHolder = holder;
                 Glide
                         .with(context)
                         .load(imageUrl)
@@ -132,13 +130,13 @@ public class FilterAdapter extends BaseAdapter {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                itemHolder.preview.setImage(resource);
+                                holder.preview.setImage(resource);
                                 // A filter is set when none is current, or when this row's filter
                                 // is non-null and of a different class from currentFilter.
                                 if (currentFilter == null || (filters.get(position) != null && !currentFilter.getClass().equals(filters.get(position).getClass()))) {
                                     Log.e("filter", String.valueOf(filters.get(position)));
-                                    itemHolder.preview.setFilter(FilterUtils.createFilter(context, filters.get(position)));
-                                    itemHolder.preview.requestRender();
+                                    holder.preview.setFilter(FilterUtils.createFilter(context, filters.get(position)));
+                                    holder.preview.requestRender();
                                 }
                             }
                         });
