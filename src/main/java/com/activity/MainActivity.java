@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Holds the drawable resource id of the blend overlay; 0 means no overlay is shown.
      */
-    int blendColor = 0;
+    int blendResId = 0;
     int selectedColor;
 
     public void initViews() {
@@ -141,13 +141,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void showBlend(int blendColor) {
+    public void showBlend(int blendResId) {
 
-        this.blendColor = blendColor;
+        this.blendResId = blendResId;
         blendView.setVisibility(View.VISIBLE);
         // A newly shown overlay always starts with white as both the multiply and add color, not
         // with selectedColor.
-        applyBlendColor(getResources().getColor(R.color.white), this.blendColor);
+        applyBlendColor(getResources().getColor(R.color.white), this.blendResId);
 
     }
 
@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
 
                         // The picked color is always stored, but it is reapplied only while an
                         // overlay is shown.
-                        if (blendColor != 0) {
+                        if (blendResId != 0) {
 
-                            applyBlendColor(MainActivity.this.selectedColor, blendColor);
+                            applyBlendColor(MainActivity.this.selectedColor, blendResId);
                         }
 
                     }
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void hideBlend() {
 
-        blendColor = 0;
+        blendResId = 0;
         blendView.setVisibility(View.GONE);
     }
 
@@ -506,10 +506,10 @@ public class MainActivity extends AppCompatActivity {
 
             // A tapped color is used only while a blend overlay is shown; otherwise the tap has no
             // effect.
-            if (blendColor != 0) {
+            if (blendResId != 0) {
 
                 selectedColor = color;
-                applyBlendColor(selectedColor, blendColor);
+                applyBlendColor(selectedColor, blendResId);
             }
 
         }

@@ -194,17 +194,17 @@ public class SquareFitActivity extends AppCompatActivity {
     }
 
     /**
-     * With mode 0, pos is ignored and the original photo is blurred again. Any other mode treats
-     * pos as a drawable resource id and decodes it on each call.
+     * With mode 0, resId is ignored and the original photo is blurred again. Any other mode
+     * decodes the drawable resId on each call.
      */
-    public void setBlurBackground(int pos, int mode){
+    public void setBlurBackground(int resId, int mode){
         blurView.setVisibility(View.VISIBLE);
 
         //0 : normal blur, else blur from drawable resource
         if(mode == 0){
             blurView.setBlurredImg(new BitmapDrawable(getResources(), originalBitmap));
         }else{
-            blurView.setBlurredImg(BitmapFactory.decodeResource(getResources(), pos));
+            blurView.setBlurredImg(BitmapFactory.decodeResource(getResources(), resId));
         }
     }
 
